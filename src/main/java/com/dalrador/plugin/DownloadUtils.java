@@ -1,0 +1,138 @@
+package com.dalrador.plugin;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.GZIPInputStream;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+public class DownloadUtils {
+
+	private static final int DATA_BUFFER = 1024 * 16; // 16K
+	// Timeout (millisecond)
+	private static final int CONNECT_TIMEOUT = 10 * 1000;
+	private static final int DATA_TIMEOUT = 40 * 1000;
+
+	public interface DownloadListener {
+		void downloading(int process);
+
+		void downloadedSuccessed();
+
+		void downloadedFailed();
+	}
+
+	public static long download(String spec, File destFile, boolean resume,
+			DownloadListener listener) throws Exception {
+		long downloadedSize = -1;
+		long contentLength = 0;
+		int remoteSize = 0;
+		// Start from scratch unless resuming
+		if (resume == false && destFile.exists() && destFile.isFile()) {
+			destFile.delete();
+		}
+		if (resume && destFile.exists()) {
+			FileInputStream inputStream = null;
+			try {
+				inputStream = new FileInputStream(destFile);
+				// The existing file length is read with available(), which holds at most an int,
+				// so the range offset is an int.
+				remoteSize = inputStream.available();
+			} catch (IOException e) {
+				throw e;
+			} finally {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			}
+		}
+		HttpGet request = new HttpGet(spec);
+		if (remoteSize > 0) {
+			// Asks the server to resume from the byte after the local data; with zero bytes no
+			// header is sent.
+			request.addHeader("RANGE", "bytes=" + remoteSize + "-");
+		}
+
+		HttpParams httpParameters = new BasicHttpParams();
+		// Set the timeout in milliseconds until a connection is established.
+		HttpConnectionParams.setConnectionTimeout(httpParameters,
+				CONNECT_TIMEOUT);
+		// Set the default socket timeout (SO_TIMEOUT) in milliseconds which is
+		// the timeout for waiting for data.
+		HttpConnectionParams.setSoTimeout(httpParameters, DATA_TIMEOUT);
+		HttpClient httpclient = new DefaultHttpClient(httpParameters);
+		// Execute the request
+		HttpResponse response;
+		InputStream inputStream = null;
+		FileOutputStream outputStream = null;
+		try {
+			response = httpclient.execute(request);
+			// Only status 200 writes data; any other status leaves downloadedSize at -1.
+			if (response.getStatusLine().getStatusCode() == 200) {
+				inputStream = response.getEntity().getContent();
+				contentLength = response.getEntity()
+						.getContentLength();
+				Header contentEncoding = response
+						.getFirstHeader("Content-Encoding");
+				if (contentEncoding != null
+						&& contentEncoding.getValue().equalsIgnoreCase("gzip")) {
+					inputStream = new GZIPInputStream(inputStream);
+				}
+				// Appends when resuming, otherwise truncates; the file was already deleted above
+				// when not resuming.
+				outputStream = new FileOutputStream(destFile, resume);
+				byte buffer[] = new byte[DATA_BUFFER];
+				int count = 0;
+				int last = -1;
+				// Progress counts from the bytes already on disk, e.g. 4096 local plus 1000 read
+				// gives 5096.
+				downloadedSize = remoteSize;
+				while ((count = inputStream.read(buffer)) > 0) {
+					outputStream.write(buffer, 0, count);
+					outputStream.flush();
+					downloadedSize += count;
+					if (listener != null) {
+						// Percentage of contentLength, e.g. 5096 of 10192 gives 50; listener calls
+						// happen only when the integer value changes.
+						int progress = (int) (100 * downloadedSize / contentLength);
+						if (last != progress) {
+							last = progress;
+							listener.downloading(progress);
+						}
+					}
+				}
+				if (downloadedSize < 0)
+					downloadedSize = 0;
+			}
+		} catch (Exception ex) {
+			// Network and stream errors are swallowed here, so the caller sees failure only
+			// through the listener and return value.
+			ex.printStackTrace();
+		} finally {
+			if (outputStream != null) {
+				outputStream.close();
+			}
+			if (inputStream != null) {
+				inputStream.close();
+			}
+		}
+		// Success means at least contentLength bytes arrived; listener is assumed non-null here.
+		if (downloadedSize < contentLength) {
+			listener.downloadedFailed();
+		} else {
+			listener.downloadedSuccessed();
+		}
+		// Returns -1 when nothing was written for a non-200 response.
+		return downloadedSize;
+	}
+
+}
