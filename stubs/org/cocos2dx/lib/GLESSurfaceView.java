@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Cocos2d-x engine's GL view: a plain GLSurfaceView with no renderer.
+ */
+package org.cocos2dx.lib;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+
+public class GLESSurfaceView extends GLSurfaceView {
+	public GLESSurfaceView(Context context) {
+		super(context);
+	}
+}
