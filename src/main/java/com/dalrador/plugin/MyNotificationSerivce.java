@@ -243,7 +243,7 @@ public class MyNotificationSerivce extends Service {
 
         Intent intent  = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setClassName(this, "org.cocos2dx.lua.AppActivity");
+        intent.setClassName(this, "com.dalrador.plugin.AppActivity");
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         final PendingIntent contentIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, intent, 0);
         notification.setLatestEventInfo(this, obj.title, obj.contentText, contentIntent);

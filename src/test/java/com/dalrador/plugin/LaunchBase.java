@@ -55,6 +55,14 @@ public abstract class LaunchBase {
 		return new ArrayList<String>(Cocos2dxLuaJavaBridge.received);
 	}
 
+	/** Idles the main looper until done holds, for at most ten seconds. */
+	protected static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	@After
 	public void unload() {
 		for (Plugin p : loaded) {
