@@ -76,10 +76,16 @@ public class DownloadUtils {
 		FileOutputStream outputStream = null;
 		try {
 			response = httpclient.execute(request);
-			// Only status 200 writes data; any other status leaves downloadedSize at -1.
-			if (response.getStatusLine().getStatusCode() == 200) {
+			int status = response.getStatusLine().getStatusCode();
+			// 206 sends the rest after the local bytes, 200 the whole file again; any other
+			// status writes nothing and leaves downloadedSize at -1.
+			if (status != 206) {
+				remoteSize = 0;
+			}
+			if (status == 200 || status == 206) {
 				inputStream = response.getEntity().getContent();
-				contentLength = response.getEntity()
+				// The whole file's length: the local bytes plus what this response carries.
+				contentLength = remoteSize + response.getEntity()
 						.getContentLength();
 				Header contentEncoding = response
 						.getFirstHeader("Content-Encoding");
@@ -87,9 +93,9 @@ public class DownloadUtils {
 						&& contentEncoding.getValue().equalsIgnoreCase("gzip")) {
 					inputStream = new GZIPInputStream(inputStream);
 				}
-				// Appends when resuming, otherwise truncates; the file was already deleted above
-				// when not resuming.
-				outputStream = new FileOutputStream(destFile, resume);
+				// Appends only the rest of a resumed file, otherwise truncates; the file was
+				// already deleted above when not resuming.
+				outputStream = new FileOutputStream(destFile, remoteSize > 0);
 				byte buffer[] = new byte[DATA_BUFFER];
 				int count = 0;
 				int last = -1;
@@ -131,7 +137,7 @@ public class DownloadUtils {
 		} else {
 			listener.downloadedSuccessed();
 		}
-		// Returns -1 when nothing was written for a non-200 response.
+		// Returns -1 when nothing was written for a response other than 200 or 206.
 		return downloadedSize;
 	}
 
