@@ -100,7 +100,7 @@ public class DeviceTest extends LaunchBase {
 		assertTrue(Arrays.asList("wifi", "3g", "none").contains(device.getNetwork()));
 		assertEquals(String.valueOf(activity.getWindowManager().getDefaultDisplay().getWidth()), device.getDeviceWidth());
 		assertTrue(Integer.parseInt(device.getDeviceHeight()) > 0);
-		assertEquals("192.168.1.20", device.intToIp(0x1401a8c0));
+		assertEquals("127.0.1.4", device.intToIp(0x0401007f));
 		assertTrue(device.genUUID().matches("[0-9a-f]{32}"));
 		assertFalse(device.genUUID().equals(device.genUUID()));
 	}

@@ -39,7 +39,7 @@ public class NotificationTest extends LaunchBase {
 		launch(AppActivity.class, Device.class);
 		Device device = plugin(0);
 		lua();
-		device.addTimerNotification(timer(false, "yyyy:MM:dd:HH:mm:ss", 1000));
+		device.addTimerNotification(timer(false, "yyyy:MM:dd:HH:mm:ss", 2000));
 		device.addTimerNotification(timer(true, "HH:mm:ss", 3600000));
 		lua();
 		assertEquals(2, service.mNotifications.size());
