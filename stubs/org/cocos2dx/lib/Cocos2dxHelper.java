@@ -30,6 +30,6 @@ public class Cocos2dxHelper {
 	}
 
 	public static void runOnGLThread(Runnable r) {
-		new Handler(Looper.getMainLooper()).post(r);
+		runOnMainThread(r);
 	}
 }

@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lib.Plugin;
 import org.cocos2dx.lib.PluginHelper;
 import org.cocos2dx.plugin.base.BridgeCode;
@@ -34,7 +35,7 @@ public class HelpersTest extends LaunchBase {
 		Plugin plugin = new Plugin();
 		plugin.onLoginResult(4, Plugin.LOGINRESULT_SUCCESS, "welcome");
 		plugin.onPayResult(5, Plugin.PAYRESULT_CANCEL, "cancelled");
-		assertTrue(org.cocos2dx.lib.Cocos2dxLuaJavaBridge.received.isEmpty());
+		assertTrue(Cocos2dxLuaJavaBridge.received.isEmpty());
 		assertEquals(Arrays.asList("call 4 {\"code\":1000,\"message\":\"welcome\"}",
 				"call 5 {\"code\":2,\"message\":\"cancelled\"}"), lua());
 	}
@@ -84,7 +85,7 @@ public class HelpersTest extends LaunchBase {
 		waitFor(() -> none.getStatus() == AsyncTask.Status.FINISHED);
 		assertEquals(1, done.size());
 
-		org.cocos2dx.lib.Cocos2dxLuaJavaBridge.received.clear();
+		Cocos2dxLuaJavaBridge.received.clear();
 		PluginHelper.sendMessage("login", "{\"uid\":7}");
 		assertEquals(Arrays.asList("message login {\"uid\":7}"), lua());
 	}
