@@ -51,7 +51,7 @@ public class IAPGooglePlay extends Plugin {
 	}
     
 	public void refreshPurchases(){
-		Log.e(TAG, "TODO implement refreshPurchases");
+		if (mHelper != null) mHelper.queryInventoryAsync(mGotInventoryListener);
 	}
 	
 	boolean verifyDeveloperPayload(Purchase p) {

@@ -38,10 +38,14 @@ public class PurchaseTest extends LaunchBase {
 		return iap;
 	}
 
-	JSONObject pay(IAPGooglePlay iap) throws Exception {
+	void askToPay(IAPGooglePlay iap) throws Exception {
 		Cocos2dxLuaJavaBridge.received.clear();
 		iap.payForProduct(new JSONObject().put("producetId", "gem100").put("extraData", "order-7"));
 		shadowOf(controller.get()).callOnActivityResult(IAPGooglePlay.RC_REQUEST, Activity.RESULT_OK, new Intent());
+	}
+
+	JSONObject pay(IAPGooglePlay iap) throws Exception {
+		askToPay(iap);
 		List<String> heard = lua();
 		assertEquals(1, heard.size());
 		assertTrue(heard.get(0).startsWith("call 21 "));
@@ -72,9 +76,25 @@ public class PurchaseTest extends LaunchBase {
 	}
 
 	@Test
+	public void refreshReportsAPurchaseUntilItIsConsumed() throws Exception {
+		IAPGooglePlay iap = configured("http://127.0.0.1:1/pay");
+		IabHelper.grantPurchase("gem100");
+		askToPay(iap);
+		iap.refreshPurchases();
+		List<String> heard = lua();
+		assertEquals(2, heard.size());
+		assertEquals(0, new JSONObject(heard.get(0).substring(8)).getInt("code"));
+		assertEquals(heard.get(0), heard.get(1));
+		Cocos2dxLuaJavaBridge.received.clear();
+		iap.refreshPurchases();
+		assertTrue(lua().isEmpty());
+	}
+
+	@Test
 	public void payBeforeConfigurationOnlySetsUp() throws Exception {
 		launch(AppActivity.class, IAPGooglePlay.class);
 		IAPGooglePlay iap = plugin(0);
+		iap.refreshPurchases();
 		iap.payForProduct(new JSONObject().put("producetId", "gem100").put("extraData", "x"));
 		assertNotNull(iap.mHelper);
 		assertTrue(lua().isEmpty());
