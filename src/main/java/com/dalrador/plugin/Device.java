@@ -30,6 +30,7 @@ import android.os.RemoteException;
 import android.os.StatFs;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -753,9 +754,21 @@ public class Device extends Plugin {
 
   }
   private class HelloWebViewClient extends WebViewClient {
+    // Only the site that openWebView was given sees the Android interface; links to other
+    // hosts open in the browser.
+    private final String mHost;
+
+    HelloWebViewClient(String url) {
+      mHost = Uri.parse(url).getHost();
+    }
+
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-      view.loadUrl(url);
+      if (TextUtils.equals(mHost, Uri.parse(url).getHost())) {
+        view.loadUrl(url);
+      } else {
+        openUrl(url);
+      }
       return true;
     }
     @Override
@@ -823,7 +836,7 @@ public class Device extends Plugin {
         mWebView.requestFocus();
         mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         mWebView.loadUrl(url);
-        mWebView.setWebViewClient(new HelloWebViewClient());
+        mWebView.setWebViewClient(new HelloWebViewClient(url));
         mWebView.addJavascriptInterface(Device.Instance, "Android");        
         if (x != -1f && y != -1f ) {
           android.widget.FrameLayout.LayoutParams params;

@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -184,6 +185,12 @@ public class DeviceTest extends LaunchBase {
 		assertEquals(Arrays.asList(300, 200, 10, 20), Arrays.asList(p.width, p.height, p.leftMargin, p.topMargin));
 		assertEquals("http://localhost/page", shadowOf(placed).getLastLoadedUrl());
 		assertSame(device, shadowOf(placed).getJavascriptInterface("Android"));
+		WebViewClient client = shadowOf(placed).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(placed, "http://localhost/next"));
+		assertTrue(client.shouldOverrideUrlLoading(placed, "http://elsewhere.test/"));
+		assertEquals("http://localhost/next", shadowOf(placed).getLastLoadedUrl());
+		lua();
+		assertEquals("http://elsewhere.test/", shadowOf(activity).getNextStartedActivity().getDataString());
 
 		device.openWebView("http://localhost/centre", 300, 200, -1, -1);
 		lua();
