@@ -112,7 +112,7 @@ public class Device extends Plugin {
   }  
 
   /**
-   * Run shell command like this: "chmod 777 file_path".
+   * Run chmod with the permission and the path as its arguments, like "chmod 644 file_path".
    * 
    * @param permission
    *            Permission to change
@@ -121,7 +121,7 @@ public class Device extends Plugin {
    */
    public void chmod(String permission, String path) {
       try {
-        String command = "chmod " + permission + " " + path;
+        String[] command = {"chmod", permission, path};
         Runtime runtime = Runtime.getRuntime();
         runtime.exec(command);
       }
@@ -132,7 +132,7 @@ public class Device extends Plugin {
 
   public void installApp(String apkFile) {
     try {
-      chmod("777", apkFile);
+      chmod("644", apkFile);
       Intent intent = new Intent(Intent.ACTION_VIEW);
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.setDataAndType(Uri.parse("file://" + apkFile), "application/vnd.android.package-archive");

@@ -33,6 +33,7 @@ import com.rockerhieu.emojicon.EmojiconEditText;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Arrays;
 
 import org.cocos2dx.lib.Cocos2dxEditBoxDialog;
@@ -204,6 +205,14 @@ public class DeviceTest extends LaunchBase {
 		assertNull(find(activity.getWindow().getDecorView(), WebView.class));
 	}
 
+	static String mode(File file) {
+		try {
+			return PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath()));
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	@Test
 	public void urlsRestartAndApks() throws Exception {
 		device.openUrl("http://localhost/news");
@@ -225,9 +234,11 @@ public class DeviceTest extends LaunchBase {
 		assertTrue(alarm.getTriggerAtMs() >= before + 1600);
 		assertEquals(activity.getComponentName(), shadowOf(alarm.operation).getSavedIntent().getComponent());
 
-		File notApk = File.createTempFile("update", ".apk");
+		File notApk = Files.createTempFile(Files.createTempDirectory("apk dir"), "update", ".apk").toFile();
 		Files.write(notApk.toPath(), "not an apk".getBytes());
 		device.installApp(notApk.getPath());
+		waitFor(() -> !mode(notApk).equals("rw-------"));
+		assertEquals("rw-r--r--", mode(notApk));
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("file://" + notApk.getPath(), install.getDataString());
