@@ -152,7 +152,7 @@ public class Device extends Plugin {
     mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1600, 
                 PendingIntent.getActivity(act.getBaseContext(), 0, 
                         new Intent(act.getIntent()), 
-                        act.getIntent().getFlags()));
+                        PendingIntent.FLAG_IMMUTABLE));
   }
 
 
@@ -745,7 +745,7 @@ public class Device extends Plugin {
 
               mgr.set(AlarmManager.RTC, (long)(System.currentTimeMillis() + 1000.0 * delaySeconds ), 
                   PendingIntent.getActivity(act.getBaseContext(), 0, it, 
-                      act.getIntent().getFlags()));
+                      PendingIntent.FLAG_IMMUTABLE));
             } catch ( Exception e ) {
               e.printStackTrace();
             }

@@ -229,6 +229,9 @@ public class DeviceTest extends LaunchBase {
 		assertTrue(alarm.getTriggerAtMs() >= before + 2500 && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 2500);
 		assertEquals("http://localhost/later", shadowOf(alarm.operation).getSavedIntent().getDataString());
 
+		assertTrue(shadowOf(alarm.operation).isImmutable());
+
+		activity.setIntent(new Intent(activity, AppActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
 		device.restartApp();
 		alarm = alarms.peekNextScheduledAlarm();
 		assertTrue(alarm.getTriggerAtMs() >= before + 1600);
