@@ -120,9 +120,10 @@ public class DownloadUtils {
 					downloadedSize = 0;
 			}
 		} catch (Exception ex) {
-			// Network and stream errors are swallowed here, so the caller sees failure only
-			// through the listener and return value.
+			// Network and stream errors are caught here and reported as a failure (-1), also when
+			// there is no content length to tell a cut-off file from a whole one.
 			ex.printStackTrace();
+			downloadedSize = -1;
 		} finally {
 			if (outputStream != null) {
 				outputStream.close();
@@ -131,13 +132,14 @@ public class DownloadUtils {
 				inputStream.close();
 			}
 		}
-		// Success means at least contentLength bytes arrived; listener is assumed non-null here.
-		if (downloadedSize < contentLength) {
+		// Success means no error and at least contentLength bytes arrived; listener is assumed
+		// non-null here.
+		if (downloadedSize < 0 || downloadedSize < contentLength) {
 			listener.downloadedFailed();
 		} else {
 			listener.downloadedSuccessed();
 		}
-		// Returns -1 when nothing was written for a response other than 200 or 206.
+		// Returns -1 when nothing was written for a response other than 200 or 206, or on an error.
 		return downloadedSize;
 	}
 

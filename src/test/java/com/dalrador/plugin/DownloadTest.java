@@ -40,6 +40,12 @@ public class DownloadTest extends LaunchBase {
 				out.write(BODY, from, BODY.length - from);
 			}
 		});
+		server.createContext("/dropped", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(BODY, 0, 10000);
+			exchange.getResponseBody().flush();
+			throw new java.io.IOException("connection dropped");
+		});
 		server.start();
 		url = "http://127.0.0.1:" + server.getAddress().getPort();
 	}
@@ -72,6 +78,9 @@ public class DownloadTest extends LaunchBase {
 
 		heard = download("/missing", file);
 		assertEquals(Arrays.asList("call 12 failed", "remove 12"), heard);
+
+		heard = download("/dropped", file);
+		assertEquals(Arrays.asList("call 12 failed", "remove 12"), heard.subList(heard.size() - 2, heard.size()));
 	}
 
 	@Test
