@@ -128,8 +128,9 @@ public class MyNotificationSerivce extends Service {
 				for(int i=0; i<mNotifications.size(); i++) {
 					NotificationInfo info = mNotifications.get(i);
 					if ( info.nextNotifyTime > date.getTime()) continue;
+					// Each entry keeps its own id, so removing another entry does not change it.
 					if ( info.needNotify)
-						showNotification(i, info);
+						showNotification(System.identityHashCode(info), info);
 					if ( !info.loop) {
 						deleteNs.add(info);
 					} else  {
@@ -139,8 +140,7 @@ public class MyNotificationSerivce extends Service {
 				}
 			}
 			
-			// Removal happens after the loop so the indexes used as ids do not change while it
-			// runs.
+			// Removal happens after the loop so the indexes do not change while it runs.
 			if ( deleteNs.size() > 0 ) {
 				synchronized (mNotifications) {
 					mNotifications.removeAll(deleteNs);
@@ -216,10 +216,9 @@ public class MyNotificationSerivce extends Service {
     }
     
     public void stopAllNotifications() {
-    	synchronized (mNotifications) {
-    		for(int i=0; i<mNotifications.size(); i++)
-    			stopNotification(i);
-		}
+    	// Also cancels those shown for one-shot entries that are no longer in the list.
+    	NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+    	notificationManager.cancelAll();
     }
     
     

@@ -40,13 +40,14 @@ public class NotificationTest extends LaunchBase {
 		Device device = plugin(0);
 		lua();
 		device.addTimerNotification(timer(false, "yyyy:MM:dd:HH:mm:ss", 2000));
+		device.addTimerNotification(timer(false, "yyyy:MM:dd:HH:mm:ss", 4000));
 		device.addTimerNotification(timer(true, "HH:mm:ss", 3600000));
 		lua();
-		assertEquals(2, service.mNotifications.size());
+		assertEquals(3, service.mNotifications.size());
 
 		final ShadowNotificationManager shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-		waitFor(() -> shown.size() == 1 && service.mNotifications.size() == 1);
-		Notification n = shown.getNotification(0);
+		waitFor(() -> shown.size() == 2 && service.mNotifications.size() == 1);
+		Notification n = shown.getAllNotifications().get(0);
 		assertEquals("Ticker", n.tickerText.toString());
 		assertEquals("Full", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Come back", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
