@@ -185,8 +185,10 @@ public class MessageBoxHandler extends Handler {
 
 			//接着添加Flag新
 			switch(this.inputFlag) {
-				case 0: // password
-					nInputFlagConstraints = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+				case 0: // password, in the number class for number modes; it replaces the mode's variation
+					nInputFlagConstraints = (nInputModeContraints & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER
+						? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+					nInputModeContraints &= ~InputType.TYPE_MASK_VARIATION;
 					break;
 				case 1: // sensitive
 					nInputFlagConstraints = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;

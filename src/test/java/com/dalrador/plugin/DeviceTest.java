@@ -20,6 +20,7 @@ import android.os.BatteryManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,6 +156,10 @@ public class DeviceTest extends LaunchBase {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(Arrays.asList("call 9 1234", "remove 9"), lua());
 
+		edit = inputBox(2, 0, 0);
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_VARIATION_PASSWORD, edit.getInputType());
+		assertTrue(edit.getTransformationMethod() instanceof PasswordTransformationMethod);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, inputBox(4, 0, 0).getInputType());
 		inputBox(6, 0, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(Arrays.asList("call 9 ", "remove 9"), lua().subList(2, 4));
