@@ -236,7 +236,7 @@ public class Device extends Plugin {
     WifiInfo wifiInfo = wifiManager.getConnectionInfo(); 
     int ipAddress = wifiInfo.getIpAddress();   
     String ip = intToIp(ipAddress);  
-    if(ip.equals("") || ip.equals("127.0.0.1")) {
+    if(ip.equals("") || ip.equals("127.0.0.1") || ip.equals("0.0.0.0")) {
       return getLocalIpAddress();
     }
     else {

@@ -104,6 +104,7 @@ public class DeviceTest extends LaunchBase {
 		assertEquals(String.valueOf(activity.getWindowManager().getDefaultDisplay().getWidth()), device.getDeviceWidth());
 		assertTrue(Integer.parseInt(device.getDeviceHeight()) > 0);
 		assertEquals("127.0.1.4", device.intToIp(0x0401007f));
+		assertEquals(device.getLocalIpAddress(), device.getIp());
 		assertTrue(device.genUUID().matches("[0-9a-f]{32}"));
 		assertFalse(device.genUUID().equals(device.genUUID()));
 	}
