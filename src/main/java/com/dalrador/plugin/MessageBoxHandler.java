@@ -220,7 +220,9 @@ public class MessageBoxHandler extends Handler {
 			edit.setImeOptions(newImeOptions);
 
 			//添加其他Ime选选项
-			oldImeOptions = edit.getImeOptions();
+			// The return type's action replaces the DONE action set above; or-ing two actions
+			// gives a third one.
+			oldImeOptions = edit.getImeOptions() & ~EditorInfo.IME_MASK_ACTION;
 			switch (returnType) {
 			case 0: // default
 				newImeOptions = oldImeOptions | EditorInfo.IME_ACTION_NONE;
