@@ -258,6 +258,7 @@ public class MyNotificationSerivce extends Service {
     		synchronized (mNotifications) {
     			mNotifications.clear();
     			FileInputStream fileStream = new FileInputStream(filePathString);
+    			try {
     	    	DataInputStream stream = new DataInputStream(fileStream);
     	    	// The file format is an int count followed by that many records in
     	    	// NotificationInfo.write order; a missing file leaves the list empty.
@@ -270,7 +271,9 @@ public class MyNotificationSerivce extends Service {
     	    		info.init();
     	    		mNotifications.add(info);
     	    	}
+    			} finally {
     	    	fileStream.close();
+    			}
 			}
     		
     	} catch(Exception e) {
