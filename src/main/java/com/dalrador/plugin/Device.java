@@ -904,6 +904,7 @@ public class Device extends Plugin {
       fr = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
       BufferedReader reader = new BufferedReader(fr);
       String line = reader.readLine();
+      reader.close();
       if (line != null) {
         int mhz = Integer.parseInt(line) / 1000;
         return "" + mhz ;
@@ -920,6 +921,7 @@ public class Device extends Plugin {
       fr = new FileReader("/sys/devices/system/cpu/kernel_max");
       BufferedReader reader = new BufferedReader(fr);
       String line = reader.readLine();
+      reader.close();
       if (line != null) {
         int coreCount = Integer.parseInt(line) + 1;
         return "" + coreCount ;
@@ -939,10 +941,11 @@ public class Device extends Plugin {
       while ((line = reader.readLine()) != null) {
         String[] array = line.split(":\\s+", 2);
         if (array[0] != null && array[0].startsWith("Hardware")) {
-
+          reader.close();
           return array[1];
         }
       }
+      reader.close();
     } catch (IOException ex) {
       ex.printStackTrace();
     }
