@@ -918,12 +918,13 @@ public class Device extends Plugin {
   public String getCpuCoreCount() {
     FileReader fr;
     try {
-      fr = new FileReader("/sys/devices/system/cpu/kernel_max");
+      // The present CPUs, such as "0-7"; the highest index is the count less one.
+      fr = new FileReader("/sys/devices/system/cpu/present");
       BufferedReader reader = new BufferedReader(fr);
       String line = reader.readLine();
       reader.close();
       if (line != null) {
-        int coreCount = Integer.parseInt(line) + 1;
+        int coreCount = Integer.parseInt(line.replaceAll(".*\\D", "")) + 1;
         return "" + coreCount ;
       }
     } catch (IOException ex) {
