@@ -106,9 +106,10 @@ public class DownloadUtils {
 					outputStream.write(buffer, 0, count);
 					outputStream.flush();
 					downloadedSize += count;
-					if (listener != null) {
+					if (listener != null && downloadedSize <= contentLength) {
 						// Percentage of contentLength, e.g. 5096 of 10192 gives 50; listener calls
-						// happen only when the integer value changes.
+						// happen only when the integer value changes, and none past contentLength,
+						// which is -1 when unknown and the compressed size for gzip.
 						int progress = (int) (100 * downloadedSize / contentLength);
 						if (last != progress) {
 							last = progress;
