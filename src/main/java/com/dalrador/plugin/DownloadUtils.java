@@ -132,6 +132,7 @@ public class DownloadUtils {
 			if (inputStream != null) {
 				inputStream.close();
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
 		// Success means no error and at least contentLength bytes arrived; listener is assumed
 		// non-null here.
