@@ -66,7 +66,9 @@ public class DownloaderService extends Service {
 			public void run() {
 				// Runs on the GL thread because the Lua callback must be called from the engine
 				// thread.
-				PluginHelper.callLuaFunctionWithString(mCallbackFunction, String.valueOf(percent));
+				if (mCallbackFunction != 0) {
+					PluginHelper.callLuaFunctionWithString(mCallbackFunction, String.valueOf(percent));
+				}
 			}
 		});
 	}
