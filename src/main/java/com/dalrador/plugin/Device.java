@@ -603,7 +603,7 @@ public class Device extends Plugin {
       Log.i(TAG, "bound service not cennect");
     } else {
 
-      Message msg = Message.obtain(null, 2);
+      Message msg = Message.obtain(null, MyNotificationSerivce.MSG_SEND_NOTIFY);
       Bundle b = new Bundle();
       b.putBoolean("loop", info.loop);
       b.putString("absoluteTime", info.absoluteTime);
@@ -626,7 +626,7 @@ public class Device extends Plugin {
     if( !mBound ) {
       Log.i(TAG, "bound service not cennect");
     } else {
-      Message msg = Message.obtain(null, 1);
+      Message msg = Message.obtain(null, MyNotificationSerivce.MSG_CLEAR_ALL_NOTIFY);
       try {
         mServiceMessenger.send(msg);
       } catch (RemoteException e) {
@@ -640,7 +640,7 @@ public class Device extends Plugin {
     if( !mBound ) {
       Log.i(TAG, "bound service not cennect");
     } else {
-      Message msg = Message.obtain(null, 3);
+      Message msg = Message.obtain(null, MyNotificationSerivce.MSG_START_ALL_NOTIFY);
       try {
         mServiceMessenger.send(msg);
       } catch (RemoteException e) {
@@ -651,7 +651,7 @@ public class Device extends Plugin {
 
   public void stopAllNotifications() {
     if( mBound ) {
-      Message msg = Message.obtain(null, 4);
+      Message msg = Message.obtain(null, MyNotificationSerivce.MSG_STOP_ALL_NOTIFY);
       try {
         mServiceMessenger.send(msg);
       } catch (RemoteException e) {
@@ -870,7 +870,7 @@ public class Device extends Plugin {
 
   public void showDialog(String pTitle, String pMessage,int mbType,int nHandler){
     Message msg = new Message();
-    msg.what = 1;
+    msg.what = MessageBoxHandler.HANDLER_SHOW_DIALOG;
     msg.obj = new MessageBoxHandler.DialogMessage(pTitle, pMessage,mbType,nHandler);
     mHandler.sendMessage(msg);
   }
@@ -879,7 +879,7 @@ public class Device extends Plugin {
       int pInputMode, int pInputFlag, int pReturnType, int pMaxLength,int nHandler){
 
     Message msg = new Message();
-    msg.what = 2;
+    msg.what = MessageBoxHandler.HANDLER_SHOW_EDITBOX_DIALOG;
     msg.obj = new MessageBoxHandler.EditBoxMessage(pTitle,pContent,
         pInputMode, pInputFlag, pReturnType, pMaxLength,nHandler);
     mHandler.sendMessage(msg);
@@ -888,7 +888,7 @@ public class Device extends Plugin {
   public void showInputBoxDialog(String pTitle, String pContent,
       int pInputMode, int pInputFlag, int pReturnType, int pMaxLength,int nHandler){
     Message msg = new Message();
-    msg.what = 3;
+    msg.what = MessageBoxHandler.HANDLER_SHOW_INPUTBOX_DIALOG;
     msg.obj = new MessageBoxHandler.InputBoxMessage(pTitle,pContent,
         pInputMode, pInputFlag, pReturnType, pMaxLength,nHandler);
     mHandler.sendMessage(msg);
