@@ -722,7 +722,7 @@ public class Device extends Plugin {
         new Runnable() {
           public void run() {
             try {
-              Intent it = new Intent("android.intent.action.VIEW" , Uri.parse(url)) ;
+              Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url)) ;
               mMainActivity.startActivity(it) ;
             } catch ( Exception e ) {
               e.printStackTrace();
@@ -741,7 +741,7 @@ public class Device extends Plugin {
               final String url = json.getString("Param2");
               AlarmManager mgr = (AlarmManager) mMainActivity.getSystemService(Context.ALARM_SERVICE);
               Activity act = mMainActivity;
-              Intent it = new Intent("android.intent.action.VIEW" , Uri.parse(url)) ;
+              Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url)) ;
 
               mgr.set(AlarmManager.RTC, (long)(System.currentTimeMillis() + 1000.0 * delaySeconds ), 
                   PendingIntent.getActivity(act.getBaseContext(), 0, it, 

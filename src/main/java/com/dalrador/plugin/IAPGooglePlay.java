@@ -66,7 +66,7 @@ public class IAPGooglePlay extends Plugin {
 	private boolean networkReachable() {
 		boolean bRet = false;
 		try {
-			ConnectivityManager conn = (ConnectivityManager) mContext.getSystemService("connectivity");
+			ConnectivityManager conn = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo netInfo = conn.getActiveNetworkInfo();
 			if (netInfo == null) {
 				bRet = false;
