@@ -1,7 +1,6 @@
 package com.dalrador.plugin;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -148,10 +147,9 @@ public class Device extends Plugin {
   public void restartApp()
   {
     AlarmManager mgr = (AlarmManager) mMainActivity.getSystemService(Context.ALARM_SERVICE);
-    Activity act = mMainActivity;
     mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1600, 
-                PendingIntent.getActivity(act.getBaseContext(), 0, 
-                        new Intent(act.getIntent()), 
+                PendingIntent.getActivity(mMainActivity.getBaseContext(), 0, 
+                        new Intent(mMainActivity.getIntent()), 
                         PendingIntent.FLAG_IMMUTABLE));
   }
 
@@ -255,7 +253,7 @@ public class Device extends Plugin {
         for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();){
           InetAddress inetAddress = enumIpAddr.nextElement();
           if (!inetAddress.isLoopbackAddress()){
-            return inetAddress.getHostAddress().toString();
+            return inetAddress.getHostAddress();
           }
         } 
       } 
@@ -267,13 +265,11 @@ public class Device extends Plugin {
   } 
 
   @JavascriptInterface
-  public String getInfoValue(String keyName) {
+  public String getInfoValue(String key) {
     if (!isValid()) {
       return "";
     }
     try {
-      String key = keyName ;
-
       if (key.equals("versionCode")) {
         PackageManager packageManager = mMainActivity.getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(mMainActivity.getPackageName(), 0);
@@ -451,8 +447,7 @@ public class Device extends Plugin {
       if (key.equals("serialId")) {
         Class<?> c = Class.forName("android.os.SystemProperties");
         Method get = c.getMethod("get", String.class, String.class );
-        String serialno = (String) (get.invoke(c, "ro.serialno", "unknown"));
-        return serialno;
+        return (String) get.invoke(c, "ro.serialno", "unknown");
       }
       if (key.equals("powerLevel")) {
         if( !mBatterReceiverStarted ) {
@@ -740,11 +735,10 @@ public class Device extends Plugin {
               double delaySeconds = json.getDouble("Param1");
               final String url = json.getString("Param2");
               AlarmManager mgr = (AlarmManager) mMainActivity.getSystemService(Context.ALARM_SERVICE);
-              Activity act = mMainActivity;
               Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url)) ;
 
               mgr.set(AlarmManager.RTC, (long)(System.currentTimeMillis() + 1000.0 * delaySeconds ), 
-                  PendingIntent.getActivity(act.getBaseContext(), 0, it, 
+                  PendingIntent.getActivity(mMainActivity.getBaseContext(), 0, it, 
                       PendingIntent.FLAG_IMMUTABLE));
             } catch ( Exception e ) {
               e.printStackTrace();
@@ -823,7 +817,6 @@ public class Device extends Plugin {
     @SuppressLint("SetJavaScriptEnabled")
     public void run() {
       try {
-        Activity act = mMainActivity;
         if( mWebView != null ) {
           ViewGroup vg = (ViewGroup)(mWebView.getParent());
           vg.removeView(mWebView);
@@ -843,7 +836,7 @@ public class Device extends Plugin {
           ViewGroup.MarginLayoutParams pa = new ViewGroup.MarginLayoutParams((int)width, (int)height);
           pa.setMargins((int)x, (int)y, 0, 0);
           params = new FrameLayout.LayoutParams(pa);
-          act.addContentView(mWebView, params);
+          mMainActivity.addContentView(mWebView, params);
         }
         else {
           android.widget.FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -852,7 +845,7 @@ public class Device extends Plugin {
           params.gravity = Gravity.CENTER;
           params.width = (int)width ;
           params.height = (int)height ;
-          act.addContentView(mWebView, params);
+          mMainActivity.addContentView(mWebView, params);
         }
       } catch ( Exception e ) {
         e.printStackTrace();
@@ -865,7 +858,7 @@ public class Device extends Plugin {
   public String genUUID() {
     UUID guid = UUID.randomUUID();
     String text = guid.toString();
-    return text.replace("-", "".trim());
+    return text.replace("-", "");
   }
 
   public void showDialog(String pTitle, String pMessage,int mbType,int nHandler){
@@ -1029,9 +1022,8 @@ public class Device extends Plugin {
 
   public String getDeviceWidth() {
     String width = "" ;
-    Activity mActivity = mMainActivity ;
-    if (mActivity != null) {
-      Display display = mActivity.getWindowManager().getDefaultDisplay();
+    if (mMainActivity != null) {
+      Display display = mMainActivity.getWindowManager().getDefaultDisplay();
       width = Integer.valueOf(display.getWidth()).toString();
     }
     return width;
@@ -1039,9 +1031,8 @@ public class Device extends Plugin {
 
   public String getDeviceHeight() {
     String height = "" ;
-    Activity mActivity = mMainActivity ;
-    if (mActivity != null) {
-      Display display = mActivity.getWindowManager().getDefaultDisplay();
+    if (mMainActivity != null) {
+      Display display = mMainActivity.getWindowManager().getDefaultDisplay();
       height = Integer.valueOf(display.getHeight()).toString();
     }
     return height;

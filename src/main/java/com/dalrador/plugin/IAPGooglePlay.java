@@ -172,7 +172,7 @@ public class IAPGooglePlay extends Plugin {
 	    if (info == null) {
 	        Log.e(TAG, "ERROR: purchase == null");        
 	    } else {   
-			String purchase_data = info.getOriginalJson().toString();
+			String purchase_data = info.getOriginalJson();
 			String signature = info.getSignature();
 			JSONObject jb = new JSONObject();
 			try {
@@ -339,7 +339,7 @@ public class IAPGooglePlay extends Plugin {
 				String ret = NetUtils.GoogleHttpPost(payUrl, params);
 				Log.e("FUCK", "server------" + ret);
 				// 判断提交信息是否成功
-				if (ret.equals("ok") || ret == "ok") {
+				if (ret.equals("ok")) {
 					Log.d("提交订单成功", "提交订单成功");
 				}
 				return 0;

@@ -112,8 +112,7 @@ public class Plugin extends ActivityListener {
 
 			@Override
 			public void run() {
-				JSONObject json;
-				json = new JSONObject();
+				JSONObject json = new JSONObject();
 				try {
 					json.put("code", loginResult);
 					json.put("message", message);
@@ -142,8 +141,7 @@ public class Plugin extends ActivityListener {
 
 			@Override
 			public void run() {
-				JSONObject json;
-				json = new JSONObject();
+				JSONObject json = new JSONObject();
 				try {
 					json.put("code", payResult);
 					json.put("message", message);
