@@ -491,18 +491,18 @@ public class Device extends Plugin {
   }
 
   private List<String> getListFromJson(JSONObject json) {
-    List<String> curMap = new LinkedList<String>();
+    List<String> curList = new LinkedList<String>();
     try {
       Iterator<String> it = json.keys();
       while (it.hasNext()) {
         String key = it.next();         
         String value = json.getString(key);
-        curMap.add( value);
+        curList.add( value);
       }
     } catch (Exception e) {
       LogE("Error when get List from JSONObject", e);
     }
-    return curMap;
+    return curList;
   }
 
   private boolean mBatterReceiverStarted = false ;

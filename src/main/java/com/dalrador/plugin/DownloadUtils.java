@@ -24,7 +24,7 @@ public class DownloadUtils {
 	private static final int DATA_TIMEOUT = 40 * 1000;
 
 	public interface DownloadListener {
-		void downloading(int process);
+		void downloading(int progress);
 
 		void downloadedSuccessed();
 

@@ -11,7 +11,7 @@ import org.cocos2dx.lib.PluginHelper;
 
 public class DownloaderService extends Service {
 
-	public static final int mNotificationId = 100;
+	public static final int NOTIFICATION_ID = 100;
 
 	public static final int APP_VERSION_LATEST = 0;
 	public static final int APP_VERSION_OLDER = 1;
@@ -76,8 +76,8 @@ public class DownloaderService extends Service {
 	private DownloadUtils.DownloadListener downloadListener = new DownloadUtils.DownloadListener() {
 
 		@Override
-		public void downloading(int process) {
-			onDownloading(process);
+		public void downloading(int progress) {
+			onDownloading(progress);
 		}
 
 		@Override

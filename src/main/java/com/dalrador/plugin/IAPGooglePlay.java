@@ -117,7 +117,7 @@ public class IAPGooglePlay extends Plugin {
 		}
 	}
 	
-	 String SKU_TAG = null;
+	 String mPurchasedSku = null;
 
 	 IabHelper.QueryInventoryFinishedListener mGotInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
 			public void onQueryInventoryFinished(IabResult result,
@@ -136,10 +136,10 @@ public class IAPGooglePlay extends Plugin {
 				Log.d(TAG, "Query inventory was successful.");	
 
 				// Report a pending purchase of the current sku, if any
-				if(SKU_TAG != null){
-					Purchase premiumPurchase = inventory.getPurchase(SKU_TAG);
-					if (premiumPurchase != null) {
-						succeedPurchase(result.getMessage(), premiumPurchase);
+				if(mPurchasedSku != null){
+					Purchase purchase = inventory.getPurchase(mPurchasedSku);
+					if (purchase != null) {
+						succeedPurchase(result.getMessage(), purchase);
 					}
 				}
 			}
@@ -161,7 +161,7 @@ public class IAPGooglePlay extends Plugin {
 			}        
 			else {
 				Log.d(TAG, "Success!");
-				SKU_TAG=purchase.getSku();
+				mPurchasedSku=purchase.getSku();
 				succeedPurchase(result.getMessage(), purchase);
 				mHelper.consumeAsync(purchase, mConsumeFinishedListener);
 			}
@@ -286,7 +286,7 @@ public class IAPGooglePlay extends Plugin {
     
     
 	public void payEnd() {
-		SKU_TAG = null;
+		mPurchasedSku = null;
 	}
 	
 	public void dealPaySuccess(Purchase info) {

@@ -98,7 +98,7 @@ public class MyNotificationSerivce extends Service {
 		}
 		// Uses the app's external files dir when there is one, otherwise internal storage; the
 		// notification file is read and written in whichever was picked.
-		sFileDirectory = sdDir.getAbsolutePath();
+		mFileDirectory = sdDir.getAbsolutePath();
 		
 		readAllNotifications();
 		
@@ -249,11 +249,11 @@ public class MyNotificationSerivce extends Service {
         notificationManager.notify(id, notification);
     }
     
-    private String sFileDirectory;
+    private String mFileDirectory;
     
     protected void readAllNotifications() {
     	Log.i(TAG, "readAllNotifications");
-    	String filePathString = sFileDirectory + "/notification.data";
+    	String filePathString = mFileDirectory + "/notification.data";
     	try {
     		synchronized (mNotifications) {
     			mNotifications.clear();
@@ -284,7 +284,7 @@ public class MyNotificationSerivce extends Service {
     
     protected void saveAllNotifications() {
     	Log.i(TAG, "saveAllNotifications");
-    	String filePathString = sFileDirectory + "/notification.data";
+    	String filePathString = mFileDirectory + "/notification.data";
     	try {
     		synchronized (mNotifications) {
     			
